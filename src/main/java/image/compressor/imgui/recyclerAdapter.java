@@ -1,0 +1,167 @@
+package image.compressor.imgui;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+
+import image.compressor.R;
+import image.compressor.utils.util;
+
+import java.util.ArrayList;
+
+/**
+ * The data lists are static. The constructor overwrites them, so outputVIEW's share button and
+ * this adapter see the latest lists.
+ */
+public class recyclerAdapter extends RecyclerView.Adapter<recyclerAdapter.imgHolder> {
+    public static ArrayList<String> cIMG = new ArrayList<>();
+    public static ArrayList<String> oIMG = new ArrayList<>();
+    public static ArrayList<String> cSize = new ArrayList<>();
+    public static ArrayList<String> oSize = new ArrayList<>();
+    public static ArrayList<Uri> sharelist = new ArrayList<>();
+    /**
+     * One entry per item, indexed by adapter position, read when a holder is bound and written on
+     * checkbox clicks.
+     */
+    private static ArrayList<Boolean> isSelected = new ArrayList<>();
+    /**
+     * Both labels are 13 characters long, so the two size lines start their values at the same
+     * column.
+     */
+    private static String cmprsd = "New Size   : ";
+    private static String actual = "Actual Size: ";
+    Context context;
+    boolean isForIMG;
+
+    /**
+     * The four lists are read at the same index. cIMG sets the item count, so the others must be
+     * at least as long.
+     */
+    public recyclerAdapter(boolean isForIMG, ArrayList<String> cIMG, ArrayList<String> oIMG, ArrayList<String> cSize, ArrayList<String> oSize) {
+        this.isForIMG = isForIMG;
+        this.oIMG = oIMG;
+        this.cIMG = cIMG;
+        this.cSize = cSize;
+        this.oSize = oSize;
+
+        //by default all are unselected
+        for (int i = 0; i < cIMG.size(); i++) {
+            isSelected.add(false);
+        }
+    }
+
+    @NonNull
+    @Override
+    public imgHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_list, parent, false);
+        imgHolder viewHolder = new imgHolder(view);
+        context = parent.getContext();
+        return viewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull imgHolder holder, @SuppressLint("RecyclerView") final int position) {
+
+        final String a, b;
+        a = cmprsd + cSize.get(position);
+        b = actual + oSize.get(position);
+
+        holder.cmprsSize.setText(a);
+        holder.actulSize.setText(b);
+
+
+        //IMAGE
+        if (isForIMG) {
+            Glide.with(context)
+                    .load((cIMG.get(position)))
+                    .apply(new RequestOptions().centerCrop())
+                    .into(holder.imageView);
+
+        }
+        //VIDEO
+        else {
+            // Loads a frame from the video path. thumbnail(0.1f) first shows a 10%-size preview.
+            Glide.with(context)
+                    .load(cIMG.get(position))
+                    .thumbnail(0.1f)
+                    .apply(new RequestOptions().centerCrop())
+                    .into(holder.imageView);
+        }
+
+        holder.imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Images pass their paths and sizes directly. Videos pass only the position, and
+                // photoview reads VideoCompressor's lists.
+                if (isForIMG) {
+                    Intent intent = new Intent(context, photoview.class);
+                    intent.putExtra("cIMG", cIMG.get(position));
+                    intent.putExtra("oIMG", oIMG.get(position));
+                    intent.putExtra("cSIZE", cSize.get(position));
+                    intent.putExtra("oSIZE", oSize.get(position));
+                    context.startActivity(intent);
+                } else {
+                    Intent intent = new Intent(context, photoview.class);
+                    intent.putExtra("position", position);
+                    context.startActivity(intent);
+                }
+                util.animateSplit(context);
+            }
+        });
+
+        holder.checkBox.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (((CheckBox) v).isChecked()) {
+                    isSelected.set(position, true);
+                    sharelist.add(Uri.parse(cIMG.get(position)));
+                } else {
+                    isSelected.set(position, false);
+                    // Removal matches by Uri equality, and the Uri is parsed from the same string
+                    // that was added.
+                    sharelist.remove(Uri.parse(cIMG.get(position)));
+                }
+            }
+        });
+
+        // setChecked does not fire the OnClickListener, so rebinding a recycled holder restores
+        // the tick without changing sharelist.
+        holder.checkBox.setChecked(isSelected.get(position));
+    }
+
+    @Override
+    public int getItemCount() {
+        return cIMG.size();
+    }
+
+    public static class imgHolder extends RecyclerView.ViewHolder {
+        private ImageView imageView;
+        private TextView cmprsSize, actulSize;
+        private CheckBox checkBox;
+
+        public imgHolder(View itemView) {
+            super(itemView);
+
+            imageView = itemView.findViewById(R.id.img);
+            cmprsSize = itemView.findViewById(R.id.txt);
+            actulSize = itemView.findViewById(R.id.txt2);
+            checkBox = itemView.findViewById(R.id.checkbox);
+
+            // Kept above the thumbnail so the checkbox receives its own taps.
+            checkBox.bringToFront();
+        }
+    }
+}
