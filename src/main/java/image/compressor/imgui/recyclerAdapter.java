@@ -57,7 +57,8 @@ public class recyclerAdapter extends RecyclerView.Adapter<recyclerAdapter.imgHol
         this.cSize = cSize;
         this.oSize = oSize;
 
-        //by default all are unselected
+        //by default all are unselected, with no ticks left from an earlier list
+        isSelected.clear();
         for (int i = 0; i < cIMG.size(); i++) {
             isSelected.add(false);
         }
