@@ -7,7 +7,7 @@ import android.widget.Toast;
 
 public class TastyToast {
     public static final int LENGTH_SHORT = Toast.LENGTH_SHORT, LENGTH_LONG = Toast.LENGTH_LONG;
-    public static final int SUCCESS = 1, WARNING = 2, ERROR = 3, INFO = 4, DEFAULT = 5, CONFUSING = 6;
+    public static final int SUCCESS = 1, ERROR = 3, INFO = 4, DEFAULT = 5, CONFUSING = 6;
 
     public static Toast makeText(Context context, String msg, int length, int type) {
         Toast toast = Toast.makeText(context, msg, length);
