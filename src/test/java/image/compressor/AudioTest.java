@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -46,11 +45,7 @@ public class AudioTest {
     @Test
     public void convertsPickedVideosToAudio() throws Exception {
         File a = Media.copy("clip.mp4", new File(movies, "a.mp4")), b = Media.copy("clip.mp4", new File(movies, "b.mp4"));
-        ClipData picked = ClipData.newRawUri("", Uri.fromFile(a));
-        picked.addItem(new ClipData.Item(Uri.fromFile(b)));
-        Intent result = new Intent();
-        result.setClipData(picked);
-        AudioEditorList home = convert(result);
+        AudioEditorList home = convert(Media.picked(a, b));
         Set<String> statuses = new LinkedHashSet<>();
         Media.runUntil(() -> {
             Dialog dialog = ShadowDialog.getLatestDialog();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
@@ -55,11 +54,7 @@ public class CompressTest {
         assertEquals("No Videos are Selected", ShadowToast.getTextOfLatestToast());
 
         compressor.findViewById(R.id.ll1).performClick();
-        ClipData picked = ClipData.newRawUri("", Uri.fromFile(a));
-        picked.addItem(new ClipData.Item(Uri.fromFile(b)));
-        Intent result = new Intent();
-        result.setClipData(picked);
-        shadowOf(compressor).receiveResult(shadowOf(compressor).getNextStartedActivity(), Activity.RESULT_OK, result);
+        shadowOf(compressor).receiveResult(shadowOf(compressor).getNextStartedActivity(), Activity.RESULT_OK, Media.picked(a, b));
         IndicatorSeekBar quality = compressor.findViewById(R.id.v_Quality);
         assertEquals(View.VISIBLE, quality.getVisibility());
         quality.setProgress(10);

@@ -3,6 +3,9 @@ package image.compressor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipData;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 
 import org.jcodec.common.io.NIOUtils;
@@ -15,8 +18,8 @@ import java.nio.file.StandardCopyOption;
 import java.util.function.BooleanSupplier;
 
 /**
- * Test media under src/test/resources/media, a look into MP4 results, and a wait for work that
- * ends on the main thread.
+ * Test media under src/test/resources/media, a picker's result, a look into MP4 results, and a
+ * wait for work that ends on the main thread.
  */
 public class Media {
 
@@ -26,6 +29,15 @@ public class Media {
             Files.copy(in, target.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
         return target;
+    }
+
+    // A picker's result holding several files.
+    public static Intent picked(File first, File second) {
+        ClipData clip = ClipData.newRawUri("", Uri.fromFile(first));
+        clip.addItem(new ClipData.Item(Uri.fromFile(second)));
+        Intent result = new Intent();
+        result.setClipData(clip);
+        return result;
     }
 
     public static MP4Demuxer demux(File file) throws Exception {

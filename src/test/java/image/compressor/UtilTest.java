@@ -3,7 +3,6 @@ package image.compressor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -18,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -28,10 +28,7 @@ public class UtilTest {
 
     @Test
     public void selectedVideosComeFromAPickOrAShareInOrder() {
-        Intent multi = new Intent();
-        ClipData clip = ClipData.newRawUri("", a);
-        clip.addItem(new ClipData.Item(b));
-        multi.setClipData(clip);
+        Intent multi = Media.picked(new File("/sdcard/a.mp4"), new File("/sdcard/b.mp4"));
         assertEquals(Arrays.asList("/sdcard/a.mp4", "/sdcard/b.mp4"), ImageCompressHome.getSelectedVideos(context, multi));
 
         assertEquals(Arrays.asList("/sdcard/b.mp4"), ImageCompressHome.getSelectedVideos(context, new Intent().setData(b)));
