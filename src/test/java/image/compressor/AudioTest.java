@@ -72,6 +72,7 @@ public class AudioTest {
 
         convert(new Intent().setData(Uri.fromFile(Media.copy("tone.mp3", new File(movies, "notes.mp4")))));
         Media.runUntil(() -> "Bad Media!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
@@ -90,7 +91,11 @@ public class CompressTest {
         output.findViewById(R.id.share_btn).performClick();
         Intent share = shadowOf(output).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
-        assertEquals(2, share.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+        ArrayList<Uri> shared = share.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        assertEquals(2, shared.size());
+        try (InputStream first = output.getContentResolver().openInputStream(shared.get(0))) {
+            assertEquals(new File(results, "a.mp4").length(), first.readAllBytes().length);
+        }
 
         // Going back clears the shared list, so no row may show a tick when the screen opens again.
         output.onBackPressed();

@@ -20,8 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.InputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryTest {
@@ -39,7 +41,10 @@ public class HistoryTest {
         File video = Media.copy("clip.mp4", new File(folder, "a.mp4"));
         File audio = Media.copy("tone.mp3", new File(folder, "b.mp3"));
         File image = Media.copy("tone.mp3", new File(folder, "c.jpg"));
-        History history = Robolectric.buildActivity(History.class, new Intent().putExtra("listFor", 1)).setup().get();
+        ActivityController<History> controller = Robolectric.buildActivity(History.class, new Intent().putExtra("listFor", 1)).setup();
+        // A rotation makes the tabs again from their saved state.
+        controller.recreate();
+        History history = controller.get();
         ViewPager pager = history.findViewById(R.id.pager);
         assertEquals(Const.vc_CROP_NAME, pager.getAdapter().getPageTitle(1));
         assertEquals(View.VISIBLE, tab(history, 1).getView().findViewById(R.id.tv_empty).getVisibility());
@@ -62,6 +67,9 @@ public class HistoryTest {
         Intent share = shadowOf(history).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("audio/*", share.getType());
+        try (InputStream shared = history.getContentResolver().openInputStream(share.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            assertEquals(audio.length(), shared.readAllBytes().length);
+        }
 
         for (File file : new File[]{video, audio, image}) {
             row(list, file.getName()).findViewById(R.id.btn_vdelete).performClick();

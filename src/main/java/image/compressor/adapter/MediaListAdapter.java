@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -63,6 +64,8 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.MyVi
         try {
             File f = new File(array_data.get(position).getAbsolutePath());
             Uri videoUri = Uri.fromFile(f);
+            // A recycled row may come from a video, so the icon is hidden unless this one is.
+            holder.iv_player_icon.setVisibility(View.GONE);
             if (array_data.get(position).getName().contains(".mp4")) {
                 holder.iv_player_icon.setVisibility(View.VISIBLE);
                 Glide.with(context)
@@ -144,7 +147,8 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.MyVi
                     else
                         shareIntent.setType("image/*");
 
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(array_data.get(getAdapterPosition()).getAbsolutePath()));
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".provider", array_data.get(getAdapterPosition())));
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     shareIntent.putExtra(Intent.EXTRA_TEXT, Const.shareAppLink);
                     context.startActivity(shareIntent);
                 }

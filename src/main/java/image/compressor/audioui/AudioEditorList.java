@@ -197,6 +197,9 @@ public class AudioEditorList extends AppCompatActivity implements AudioUpdated {
                     mpegToMp3.genVideoUsingMuxer(srcPath, mp3Name, -1, -1, true, false);
                 } catch (IOException e) {
                     TastyToast.makeText(getBaseContext(), "Bad Media!", TastyToast.LENGTH_SHORT, TastyToast.CONFUSING);
+                    // The batch ends here, so the next one starts from its first file.
+                    dialog.dismiss();
+                    i = 0;
                     e.printStackTrace();
                 }
             }

@@ -54,6 +54,7 @@ public class outputVIEW extends AppCompatActivity {
                     sharing.setType("image/*");
                     // ACTION_SEND_MULTIPLE takes an ArrayList of Uri under EXTRA_STREAM.
                     sharing.putExtra(Intent.EXTRA_STREAM,recyclerAdapter.sharelist);
+                    sharing.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     startActivity(sharing);
                 }
                 else {
@@ -92,8 +93,8 @@ public class outputVIEW extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        // Cleared here because the static list would otherwise carry old selections into the next
-        // opening of this screen.
+        // The static list is cleared on leaving too, as recyclerAdapter's constructor does, so no
+        // old selection outlives this screen.
         recyclerAdapter.sharelist.clear();
         util.animateSwipeRight(this);
     }

@@ -56,6 +56,10 @@ public class photoview extends AppCompatActivity {
         linear = findViewById(R.id.linear);
         linear.bringToFront();
 
+        // After a rotation the version that was on screen shows again.
+        if (savedInstanceState != null) {
+            cIMG = savedInstanceState.getBoolean("cIMG");
+        }
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             //VIDEO
@@ -137,13 +141,23 @@ public class photoview extends AppCompatActivity {
             cIMG = true;
         }
 
-        // A new attacher is made on every toggle. onBackPressed cleans up only the latest one.
+        // A new attacher is made on every toggle, after the one before it is cleaned up.
+        if (mAttacher != null) {
+            mAttacher.cleanup();
+        }
         mAttacher = new PhotoViewAttacher(imgVIEW);
         mAttacher.setRotatable(true);
         mAttacher.setToRightAngle(true);
         mAttacher.update();
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // cIMG was flipped after the last show, so its opposite shows that version again.
+        outState.putBoolean("cIMG", !cIMG);
+    }
 
     @Override
     public void onBackPressed() {

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
@@ -20,6 +21,7 @@ import com.bumptech.glide.request.RequestOptions;
 import image.compressor.R;
 import image.compressor.utils.util;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -59,6 +61,7 @@ public class recyclerAdapter extends RecyclerView.Adapter<recyclerAdapter.imgHol
 
         //by default all are unselected, with no ticks left from an earlier list
         isSelected.clear();
+        sharelist.clear();
         for (int i = 0; i < cIMG.size(); i++) {
             isSelected.add(false);
         }
@@ -128,12 +131,12 @@ public class recyclerAdapter extends RecyclerView.Adapter<recyclerAdapter.imgHol
             public void onClick(View v) {
                 if (((CheckBox) v).isChecked()) {
                     isSelected.set(position, true);
-                    sharelist.add(Uri.parse(cIMG.get(position)));
+                    sharelist.add(FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(cIMG.get(position))));
                 } else {
                     isSelected.set(position, false);
-                    // Removal matches by Uri equality, and the Uri is parsed from the same string
-                    // that was added.
-                    sharelist.remove(Uri.parse(cIMG.get(position)));
+                    // Removal matches by Uri equality, and the Uri is made from the same path that
+                    // was added.
+                    sharelist.remove(FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(cIMG.get(position))));
                 }
             }
         });

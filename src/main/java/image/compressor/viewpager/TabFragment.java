@@ -30,11 +30,17 @@ public class TabFragment extends Fragment implements RecylerViewUpdated {
     TextView tv_empty;
     File location;
 
+    // The framework makes the fragment again with this constructor, on rotation or restore.
+    public TabFragment() {
+        mediaList = new ArrayList<>();
+    }
+
     @SuppressLint("ValidFragment")
     public TabFragment(String folderName) {
-        mediaList = new ArrayList<>();
-        // Each tab lists one subfolder, named folderName, of Const.saveLocation.
-        location = new File(Const.saveLocation.getAbsolutePath(), folderName);
+        this();
+        Bundle arguments = new Bundle();
+        arguments.putString("folderName", folderName);
+        setArguments(arguments);
     }
 
     @Override
@@ -42,6 +48,8 @@ public class TabFragment extends Fragment implements RecylerViewUpdated {
         View rootView = inflater.inflate(R.layout.fragment, container, false);
         recyclerView = rootView.findViewById(R.id.media_list);
         tv_empty = rootView.findViewById(R.id.tv_empty);
+        // Each tab lists one subfolder, named folderName, of Const.saveLocation.
+        location = new File(Const.saveLocation.getAbsolutePath(), requireArguments().getString("folderName"));
         // Runs after both views are looked up, since loadList uses them.
         loadList();
         return rootView;
