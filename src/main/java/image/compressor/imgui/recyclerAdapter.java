@@ -129,14 +129,15 @@ public class recyclerAdapter extends RecyclerView.Adapter<recyclerAdapter.imgHol
         holder.checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Removal matches by Uri equality, and the Uri is made from the same path that was
+                // added.
+                Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(cIMG.get(position)));
                 if (((CheckBox) v).isChecked()) {
                     isSelected.set(position, true);
-                    sharelist.add(FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(cIMG.get(position))));
+                    sharelist.add(uri);
                 } else {
                     isSelected.set(position, false);
-                    // Removal matches by Uri equality, and the Uri is made from the same path that
-                    // was added.
-                    sharelist.remove(FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(cIMG.get(position))));
+                    sharelist.remove(uri);
                 }
             }
         });
