@@ -58,7 +58,7 @@ public class outputVIEW extends AppCompatActivity {
                     startActivity(sharing);
                 }
                 else {
-                    TastyToast.makeText(getBaseContext(), "No image selected",0,4);
+                    TastyToast.makeText(getBaseContext(), "No image selected",TastyToast.LENGTH_SHORT,TastyToast.INFO);
                 }
             }
         });

@@ -1,6 +1,7 @@
 package image.compressor.imgui;
 
 import android.annotation.SuppressLint;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
@@ -109,8 +110,8 @@ public class photoview extends AppCompatActivity {
             videoVIEW.seekTo(100);
             size.setText(SIZE + VideoCompressor.cvSIZE.get(vPosition));
             original.setText(R.string.compress_size);
-            // Opaque green marks the compressed version; opaque white (below) marks the original.
-            original.setTextColor(0xFF00FF00);
+            // Green marks the compressed version; white (below) marks the original.
+            original.setTextColor(Color.GREEN);
             cIMG = false;
         }
         else
@@ -119,7 +120,7 @@ public class photoview extends AppCompatActivity {
             size.setText(SIZE + VideoCompressor.svSIZE.get(vPosition));
             videoVIEW.seekTo(100);
             original.setText(R.string.original);
-            original.setTextColor(0xFFFFFFFF);
+            original.setTextColor(Color.WHITE);
             cIMG = true;
         }
 
@@ -131,13 +132,13 @@ public class photoview extends AppCompatActivity {
             imgVIEW.setImageDrawable(Drawable.createFromPath(cPath));
             size.setText(sizeC);
             original.setText(R.string.compress_size);
-            original.setTextColor(0xFF00FF00);
+            original.setTextColor(Color.GREEN);
             cIMG = false;
         } else {
             imgVIEW.setImageDrawable(Drawable.createFromPath(oPath));
             size.setText(sizeO);
             original.setText(R.string.original);
-            original.setTextColor(0xFFFFFFFF);
+            original.setTextColor(Color.WHITE);
             cIMG = true;
         }
 
