@@ -62,8 +62,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.MyVi
         // Any failure while loading a thumbnail is swallowed. The title is set before this block,
         // so the row still shows its name.
         try {
-            File f = new File(array_data.get(position).getAbsolutePath());
-            Uri videoUri = Uri.fromFile(f);
+            Uri videoUri = Uri.fromFile(array_data.get(position));
             // A recycled row may come from a video, so the icon is hidden unless this one is.
             holder.iv_player_icon.setVisibility(View.GONE);
             if (array_data.get(position).getName().contains(".mp4")) {
@@ -157,7 +156,7 @@ public class MediaListAdapter extends RecyclerView.Adapter<MediaListAdapter.MyVi
             vDelete.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    File f = new File(array_data.get(getAdapterPosition()).getAbsolutePath());
+                    File f = array_data.get(getAdapterPosition());
                     // The row is removed only if the file still exists, so a file that is already
                     // gone leaves its row in place.
                     if (f.exists()) {

@@ -134,14 +134,13 @@ public class SinglePhotoView extends AppCompatActivity {
         else if (intent.hasExtra("mp3_url"))
         {
             hideOtherView(3);
-            audioView.setAudioPath(getIntent().getStringExtra("mp3_url"));
+            audioView.setAudioPath(intent.getStringExtra("mp3_url"));
             logo.setImageResource(R.drawable.a_convert);
         }
 
         //show the details text over the media
         if (intent.hasExtra("details")) {
-            String details_text = intent.getStringExtra("details");
-            details.setText(details_text);
+            details.setText(intent.getStringExtra("details"));
             linear.setVisibility(View.VISIBLE);
         }
 

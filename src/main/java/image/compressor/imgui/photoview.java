@@ -102,7 +102,7 @@ public class photoview extends AppCompatActivity {
           videoMediaController.setMediaPlayer(videoVIEW);
           videoVIEW.setMediaController(videoMediaController);
 
-        if (ff == true)
+        if (ff)
         {
             videoVIEW.setVideoPath(VideoCompressor.cVideo.get(vPosition));
             // Both branches seek to 100 ms, so the compressed and original videos open at the same
@@ -128,7 +128,7 @@ public class photoview extends AppCompatActivity {
     }
 
     private void setIMG(boolean ff) {
-        if (ff == true) {
+        if (ff) {
             imgVIEW.setImageDrawable(Drawable.createFromPath(cPath));
             size.setText(sizeC);
             original.setText(R.string.compress_size);

@@ -71,26 +71,21 @@ public class recyclerAdapter extends RecyclerView.Adapter<recyclerAdapter.imgHol
     @Override
     public imgHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_list, parent, false);
-        imgHolder viewHolder = new imgHolder(view);
         context = parent.getContext();
-        return viewHolder;
+        return new imgHolder(view);
     }
 
     @Override
     public void onBindViewHolder(@NonNull imgHolder holder, @SuppressLint("RecyclerView") final int position) {
 
-        final String a, b;
-        a = cmprsd + cSize.get(position);
-        b = actual + oSize.get(position);
-
-        holder.cmprsSize.setText(a);
-        holder.actulSize.setText(b);
+        holder.cmprsSize.setText(cmprsd + cSize.get(position));
+        holder.actulSize.setText(actual + oSize.get(position));
 
 
         //IMAGE
         if (isForIMG) {
             Glide.with(context)
-                    .load((cIMG.get(position)))
+                    .load(cIMG.get(position))
                     .apply(new RequestOptions().centerCrop())
                     .into(holder.imageView);
 

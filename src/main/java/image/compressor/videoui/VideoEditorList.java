@@ -162,8 +162,7 @@ public class VideoEditorList extends AppCompatActivity implements Notifier {
 			startActivityForResult(VideoCropActivity.createIntent(this, file.getAbsolutePath(), outputName.getAbsolutePath()), CROP_REQUEST);
 		}
 		// The ad is shown 8000 ms after the crop screen opens, whether or not the crop finishes.
-		Handler handler = new Handler();
-		handler.postDelayed(new Runnable() {
+		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				showAd();
 			}

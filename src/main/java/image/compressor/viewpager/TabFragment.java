@@ -68,10 +68,11 @@ public class TabFragment extends Fragment implements RecylerViewUpdated {
         File[] files = location.listFiles();
         // listFiles gives null when the path is not a readable folder; that case shows as an empty
         // list.
-        ArrayList<File> arrayList = files != null ? new ArrayList<>(Arrays.asList(files)) : new ArrayList<>();
-        mediaList.addAll(arrayList);
+        if (files != null) {
+            mediaList.addAll(Arrays.asList(files));
+        }
 
-        Log.e("loadList: ", "Size: " + arrayList.size());
+        Log.e("loadList: ", "Size: " + mediaList.size());
 
         if (mediaList.isEmpty()) {
             tv_empty.setVisibility(View.VISIBLE);
