@@ -47,7 +47,7 @@ public class AudioEditorList extends AppCompatActivity implements AudioUpdated {
      * Index into selectedFile of the file being converted. It goes back to 0 after the last one
      * finishes.
      */
-    int i = 0;
+    int fileIndex = 0;
     File cfile = new File(Const.saveLocation.getAbsolutePath(), Const.ac_CONVERTED_NAME);
     private ArrayList<String> selectedFile = new ArrayList<>();
 
@@ -113,7 +113,7 @@ public class AudioEditorList extends AppCompatActivity implements AudioUpdated {
                 break;
             case R.id.a_convert:
                 showAd();
-                selectvideo(A_CONVERT);
+                selectVideo(A_CONVERT);
                 break;
             case R.id.a_lock:
                 showAd();
@@ -137,7 +137,7 @@ public class AudioEditorList extends AppCompatActivity implements AudioUpdated {
     }
 
 
-    private void selectvideo(int requestCode) {
+    private void selectVideo(int requestCode) {
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         // Several videos may be picked, so the result is read as a list.
@@ -183,8 +183,8 @@ public class AudioEditorList extends AppCompatActivity implements AudioUpdated {
         if (!dialog.isShowing()) {
             dialog.show();
         }
-        // One-based counter. With i = 0 and 3 files it reads "Converting (1/3)".
-        pTitle.setText(String.format("Converting (%d/%d)", i + 1, selectedFile.size()));
+        // One-based counter. With fileIndex = 0 and 3 files it reads "Converting (1/3)".
+        pTitle.setText(String.format("Converting (%d/%d)", fileIndex + 1, selectedFile.size()));
 
         // Extraction starts 500 ms later, on the thread that created this Handler.
         new Handler().postDelayed(new Runnable() {
@@ -193,13 +193,13 @@ public class AudioEditorList extends AppCompatActivity implements AudioUpdated {
                 try {
                     // The extractor is given the current index, which it reports back as
                     // loops_count.
-                    AudioExtractor mpegToMp3 = new AudioExtractor(AudioEditorList.this, i);
+                    AudioExtractor mpegToMp3 = new AudioExtractor(AudioEditorList.this, fileIndex);
                     mpegToMp3.genVideoUsingMuxer(srcPath, mp3Name, -1, -1, true, false);
                 } catch (IOException e) {
                     TastyToast.makeText(getBaseContext(), "Bad Media!", TastyToast.LENGTH_SHORT, TastyToast.CONFUSING);
                     // The batch ends here, so the next one starts from its first file.
                     dialog.dismiss();
-                    i = 0;
+                    fileIndex = 0;
                     e.printStackTrace();
                 }
             }
@@ -214,14 +214,14 @@ public class AudioEditorList extends AppCompatActivity implements AudioUpdated {
 
     @Override
     public void MultiAudioNotify(int loops_count) {
-        i = i + 1;
+        fileIndex = fileIndex + 1;
 
         // The batch is finished when the reported index equals the last position. Only a
         // single-file batch opens the result.
         if (loops_count == selectedFile.size() - 1) {
             dialog.dismiss();
             TastyToast.makeText(AudioEditorList.this, "Converted", TastyToast.LENGTH_SHORT, TastyToast.SUCCESS);
-            i = 0;
+            fileIndex = 0;
             if (selectedFile.size()==1){
                 Intent intent = new Intent(AudioEditorList.this, SinglePhotoView.class);
                 intent.putExtra("mp3_url", mp3Name)
@@ -231,8 +231,8 @@ public class AudioEditorList extends AppCompatActivity implements AudioUpdated {
             }
 
         } else {
-            // i was already advanced above, so this converts the next file.
-            convertAudio(selectedFile.get(i));
+            // fileIndex was already advanced above, so this converts the next file.
+            convertAudio(selectedFile.get(fileIndex));
         }
 
     }

@@ -189,9 +189,9 @@ public class SinglePhotoView extends AppCompatActivity {
      * 1 = video, 2 = image, 3 = audio plus logo. Any other value changes no view and leaves isFor
      * as it was.
      */
-    void hideOtherView(int what_to_hide)
+    void hideOtherView(int what_to_show)
     {
-        switch (what_to_hide)
+        switch (what_to_show)
         {
             case 1:
                 isFor = 1;

@@ -97,12 +97,12 @@ public class photoview extends AppCompatActivity {
     }
 
     @SuppressLint("SetTextI18n")
-    private void setVIDEO(boolean ff) {
+    private void setVIDEO(boolean showCompressed) {
           videoMediaController = new MediaController(this);
           videoMediaController.setMediaPlayer(videoVIEW);
           videoVIEW.setMediaController(videoMediaController);
 
-        if (ff)
+        if (showCompressed)
         {
             videoVIEW.setVideoPath(VideoCompressor.cVideo.get(vPosition));
             // Both branches seek to 100 ms, so the compressed and original videos open at the same
@@ -127,8 +127,8 @@ public class photoview extends AppCompatActivity {
         videoVIEW.requestFocus();
     }
 
-    private void setIMG(boolean ff) {
-        if (ff) {
+    private void setIMG(boolean showCompressed) {
+        if (showCompressed) {
             imgVIEW.setImageDrawable(Drawable.createFromPath(cPath));
             size.setText(sizeC);
             original.setText(R.string.compress_size);

@@ -43,8 +43,8 @@ public class recyclerAdapter extends RecyclerView.Adapter<recyclerAdapter.imgHol
      * Both labels are 13 characters long, so the two size lines start their values at the same
      * column.
      */
-    private static String cmprsd = "New Size   : ";
-    private static String actual = "Actual Size: ";
+    private static String newSizeLabel = "New Size   : ";
+    private static String actualSizeLabel = "Actual Size: ";
     Context context;
     boolean isForIMG;
 
@@ -78,8 +78,8 @@ public class recyclerAdapter extends RecyclerView.Adapter<recyclerAdapter.imgHol
     @Override
     public void onBindViewHolder(@NonNull imgHolder holder, @SuppressLint("RecyclerView") final int position) {
 
-        holder.cmprsSize.setText(cmprsd + cSize.get(position));
-        holder.actulSize.setText(actual + oSize.get(position));
+        holder.compressedSize.setText(newSizeLabel + cSize.get(position));
+        holder.actualSize.setText(actualSizeLabel + oSize.get(position));
 
 
         //IMAGE
@@ -149,15 +149,15 @@ public class recyclerAdapter extends RecyclerView.Adapter<recyclerAdapter.imgHol
 
     public static class imgHolder extends RecyclerView.ViewHolder {
         private ImageView imageView;
-        private TextView cmprsSize, actulSize;
+        private TextView compressedSize, actualSize;
         private CheckBox checkBox;
 
         public imgHolder(View itemView) {
             super(itemView);
 
             imageView = itemView.findViewById(R.id.img);
-            cmprsSize = itemView.findViewById(R.id.txt);
-            actulSize = itemView.findViewById(R.id.txt2);
+            compressedSize = itemView.findViewById(R.id.txt);
+            actualSize = itemView.findViewById(R.id.txt2);
             checkBox = itemView.findViewById(R.id.checkbox);
 
             // Kept above the thumbnail so the checkbox receives its own taps.

@@ -63,7 +63,7 @@ public class VideoCompressor extends AppCompatActivity {
 		if (getIntent().hasExtra("list")) {
 			TastyToast.makeText(this,"Set the Quality of Videos",TastyToast.LENGTH_LONG,TastyToast.DEFAULT);
 			mSelectPath = getIntent().getStringArrayListExtra("list");
-			gevisible();
+			showQualityBar();
 
 		}
 	}
@@ -122,12 +122,12 @@ public class VideoCompressor extends AppCompatActivity {
 		if (resultCode == Activity.RESULT_OK) {
 			if (requestCode == REQUEST_VIDEO) {
 				mSelectPath = ImageCompressHome.getSelectedVideos(this,data);
-				gevisible();
+				showQualityBar();
 			}
 		}
 	}
 
-	private void gevisible() {
+	private void showQualityBar() {
 		// Once videos are chosen, the quality button is hidden and the seek bar that sets the
 		// quality is shown.
 		vc_quality.setVisibility(View.GONE);
